@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -97,9 +98,12 @@ public class MainActivityTest {
         }
     }
 
+    private static SharedPreferences preferences() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
+    }
+
     private static void storeChannelList(String json) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
-                .edit().putString("channel_list", json).commit();
+        preferences().edit().putString("channel_list", json).commit();
     }
 
     /** Serves the given station data and points the JVM's HTTP proxy at it; returns the names. */
@@ -198,10 +202,9 @@ public class MainActivityTest {
         data.deleteOnExit();
         Files.write(data.toPath(), Arrays.asList("1,a.png,One", "2,b.png,Two", "3,c.png,Three", "4,d.png,Four", "5,e.png,Five"));
         List<String> names = serve(data.toPath());
-        MainActivity activity = start();
-        shadowOf(activity).clickMenuItem(R.id.action_update);
+        shadowOf(start()).clickMenuItem(R.id.action_update);
 
-        await(() -> rows(activity).size() == names.size());
+        await(() -> preferences().contains("channel_list"));
         assertEquals(names, rows(start()));
     }
 }
