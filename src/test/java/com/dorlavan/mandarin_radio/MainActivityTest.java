@@ -79,7 +79,7 @@ public class MainActivityTest {
         return (RecyclerView) activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
     }
 
-    private static List<String> rows(MainActivity activity) {
+    static List<String> rows(MainActivity activity) {
         List<String> names = new ArrayList<>();
         RecyclerView list = list(activity);
         for (int i = 0; i < list.getChildCount(); i++)

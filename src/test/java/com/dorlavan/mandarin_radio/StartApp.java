@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,9 +22,9 @@ import radiopages.RadioPageServer;
 
 /**
  * Starts the app on Robolectric, its host here (not a test: Surefire's default includes leave it
- * out). The stand-in radio site serves stubs/stations.txt through the JVM's HTTP proxy. It selects
- * the action-bar items named in -Dmenu (favorites, update or restore, comma-separated), lets the main looper run, prints
- * the name of each row shown and saves target/screenshot.png.
+ * out). The stand-in radio site serves stubs/stations.txt through the JVM's HTTP proxy. It
+ * selects the action-bar items named in -Dmenu (favorites, update or restore, comma-separated),
+ * lets the main looper run, prints the name of each row shown and saves target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,9 +43,8 @@ public class StartApp {
             Thread.sleep(100);
             shadowOf(getMainLooper()).idle();
         }
-        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
-        for (int i = 0; i < list.getChildCount(); i++)
-            System.out.println(((TextView) list.getChildAt(i).findViewById(R.id.text_station)).getText());
+        for (String name : MainActivityTest.rows(activity))
+            System.out.println(name);
 
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -57,5 +54,4 @@ public class StartApp {
         }
         server.stop(0);
     }
-
 }
