@@ -23,6 +23,7 @@ public class RadioChannelManager {
     private List<RadioChannelItem> mChannelList = null;
     private List<RadioChannelItem> mFavoriteList = null;
     private Runnable mMandarinUpdateListener = null;
+    private RequestQueue mRequestQueue = null;
     private Context mContext;
     private SharedPreferenceOperations mSPO;
     private Map<String, RadioChannelItem> mFavoriteMap = new HashMap<String, RadioChannelItem>();
@@ -107,7 +108,10 @@ public class RadioChannelManager {
      * check.
      */
     public void updateMandarinChannels() {
-        final RequestQueue queue = Volley.newRequestQueue(mContext);
+        if(mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(mContext);
+        }
+        final RequestQueue queue = mRequestQueue;
         final String[] urls = {
             "http://www.qingting.fm/radiopage/409/1",
             "http://www.qingting.fm/radiopage/409/2",

@@ -98,6 +98,10 @@ public class MainActivityTest {
         }
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley")).count();
+    }
+
     private static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE);
     }
@@ -190,6 +194,13 @@ public class MainActivityTest {
 
         await(() -> rows(activity).size() == names.size());
         assertEquals(names, rows(activity));
+
+        long threads = volleyThreads();
+        shadowOf(activity).clickMenuItem(R.id.action_update);
+        shadowOf(getMainLooper()).idle();
+        await(() -> rows(activity).size() == names.size());
+        assertEquals(names, rows(activity));
+        assertEquals(threads, volleyThreads());
 
         assertEquals(names, rows(start()));
         assertEquals("http://lhttp.qingting.fm/live/20509/64k.mp3",
