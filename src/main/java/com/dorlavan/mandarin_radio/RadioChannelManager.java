@@ -111,7 +111,6 @@ public class RadioChannelManager {
         if(mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(mContext);
         }
-        final RequestQueue queue = mRequestQueue;
         final String[] urls = {
             "http://www.qingting.fm/radiopage/409/1",
             "http://www.qingting.fm/radiopage/409/2",
@@ -159,7 +158,7 @@ public class RadioChannelManager {
                                         }
                                     }
                             );
-                            queue.add(stringRequest);
+                            mRequestQueue.add(stringRequest);
                             return;
                         }
 
@@ -180,7 +179,7 @@ public class RadioChannelManager {
                                     }
                                 }
                         );
-                        queue.add(stringRequest);
+                        mRequestQueue.add(stringRequest);
                         // Queues the next page 700 ms later. Responses still arrive in completion
                         // order, so a page finishing after the last one is added in memory but not
                         // saved by this update.
