@@ -112,9 +112,9 @@ public class MyListItemRecyclerViewAdapter extends RecyclerView.Adapter<MyListIt
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mStationImage = (ImageView) view.findViewById(R.id.image_station);
-            mStationName = (TextView) view.findViewById(R.id.text_station);
-            mLikeButton = (LikeButton) view.findViewById(R.id.like_button);
+            mStationImage = view.findViewById(R.id.image_station);
+            mStationName = view.findViewById(R.id.text_station);
+            mLikeButton = view.findViewById(R.id.like_button);
         }
 
         @Override
